@@ -209,6 +209,15 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
 		session.selectedOptions[MGSModel.VariableNames.Price.ordinal()] =
 				Integer.parseInt(((Node) xpath.evaluate(expression, doc, XPathConstants.NODE)).getTextContent());
 
+		// The server returns each answer's value; the session keeps the index of the option with
+		// that value, which differ for swing speed and price.
+		for (int v = 0; v < session.selectedOptions.length; v++) {
+			VariableOption[] options = MGSModel.options[session.shaftType][v];
+			for (int i = 0; i < options.length; i++) {
+				if (options[i].value == session.selectedOptions[v]) { session.selectedOptions[v] = i; break; }
+			}
+		}
+
 		sessionDataSource.writeSession(session);
 		
 		return null;

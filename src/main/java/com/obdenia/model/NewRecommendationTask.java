@@ -126,6 +126,7 @@ public class NewRecommendationTask extends MGSAsyncTask {
 			// Stored before the shafts are parsed, so a later parse failure still leaves the new
 			// sid on the session.
 			session.sessionId = getTextFromXML("ObdeNia/Recommendation/sid");
+			sessionDataSource.writeSession(session);
 
 			Recommendation recommendation = new Recommendation();
 			NodeList shafts;

@@ -89,6 +89,7 @@ public class UpdateRecommendationTask extends MGSAsyncTask
 				// The server's sid replaces the session id, so later requests use the id from this
 				// response.
 				session.sessionId = getTextFromXML("ObdeNia/Recommendation/sid");
+				sessionDataSource.writeSession(session);
 				Recommendation recommendation = new Recommendation();
 				
 				Node driverSummary = (Node) xpath.evaluate("ObdeNia/Recommendation/Shafts/Drivers", doc, XPathConstants.NODE);
