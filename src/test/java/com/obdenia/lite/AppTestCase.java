@@ -12,6 +12,8 @@ import android.widget.ListView;
 import com.obdenia.model.MGSModel;
 
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -21,6 +23,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -34,18 +38,35 @@ public abstract class AppTestCase {
 	@Before
 	public void resetApp() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		controllers.clear();
 		MGSModel model = MGSModel.getInstance();
 		model.userId = null;
 		model.activeSession = null;
 		model.recommendation = null;
 	}
 
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
 	static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
-		return Robolectric.buildActivity(activityClass, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
 	}
 
 	static <T extends Activity> T start(Class<T> activityClass) {
-		return Robolectric.buildActivity(activityClass).setup().get();
+		return start(activityClass, new Intent(RuntimeEnvironment.getApplication(), activityClass));
+	}
+
+	/** The user comes back to this screen from the one it opened. */
+	static void back(Activity activity) {
+		controllers.get(activity).pause().resume();
+		idle();
+	}
+
+	/** The row the list shows at this position. */
+	static View row(Activity activity, int listId, int position) {
+		ListView list = (ListView) activity.findViewById(listId);
+		return list.getAdapter().getView(position, null, list);
 	}
 
 	/** Clicks the view and lets the tasks it started return. */
