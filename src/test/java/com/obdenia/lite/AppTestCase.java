@@ -24,15 +24,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Taps through the app as a user would, against the stand-in server of stubs/. Tasks run their
- * background work in line, and their results arrive when the main looper idles.
+ * background work in line, and their results arrive when the main looper idles. The screen is a
+ * common phone's.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h914dp")
 public abstract class AppTestCase {
 
 	@Before
