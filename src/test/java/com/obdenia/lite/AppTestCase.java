@@ -9,7 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.obdenia.db.UserDataSource;
 import com.obdenia.model.MGSModel;
+import com.obdenia.model.User;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -99,6 +101,16 @@ public abstract class AppTestCase {
 	static String alertMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
+	}
+
+	/** Stores a user with this id, as the profile screen does after saving. */
+	static void storeUser(String id) {
+		User user = new User();
+		user.setId(id);
+		UserDataSource users = new UserDataSource(RuntimeEnvironment.getApplication());
+		users.open();
+		users.writeUser(user);
+		users.close();
 	}
 
 	static String uniqueEmail() {

@@ -8,9 +8,7 @@ import android.content.pm.ResolveInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.obdenia.db.UserDataSource;
 import com.obdenia.model.MGSModel;
-import com.obdenia.model.User;
 
 import org.junit.Test;
 
@@ -33,13 +31,7 @@ public class MainActivityTest extends AppTestCase {
 
 	@Test
 	public void storedUserSetsModelUserIdAndSkipsSignIn() {
-		UserDataSource users = new UserDataSource(RuntimeEnvironment.getApplication());
-		users.open();
-		User user = new User();
-		user.setId("4242");
-		users.writeUser(user);
-		users.close();
-
+		storeUser("4242");
 		MainActivity main = start(MainActivity.class);
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 		assertEquals("4242", MGSModel.getInstance().userId);

@@ -118,12 +118,7 @@ public class ProfileActivityTest extends AppTestCase {
 		assertFalse(profile.isFinishing());
 		assertTrue(alertMessage(), alertMessage().contains("already registered"));
 
-		User stranger = storedUser();
-		stranger.setId("no-such-user");
-		UserDataSource users = new UserDataSource(RuntimeEnvironment.getApplication());
-		users.open();
-		users.writeUser(stranger);
-		users.close();
+		storeUser("no-such-user");
 		profile = openProfile();
 		tap(profile.findViewById(R.id.profileButtonSave));
 		assertFalse(profile.isFinishing());

@@ -18,11 +18,9 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.obdenia.db.SessionDataSource;
-import com.obdenia.db.UserDataSource;
 import com.obdenia.model.MGSModel;
 import com.obdenia.model.Session;
 import com.obdenia.model.Shaft;
-import com.obdenia.model.User;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -32,16 +30,6 @@ public class RecommendationTest extends AppTestCase {
 
 	/** Driver answers: 106+ MPH, Pro Tour price, lower trajectory, late release. */
 	static final int[] FAST_DRIVER = {1, 1, 2, 0, 2, 1, 1, 0};
-
-	/** Stores a user with this id, as the profile screen does after saving. */
-	static void storeUser(String id) {
-		User user = new User();
-		user.setId(id);
-		UserDataSource users = new UserDataSource(RuntimeEnvironment.getApplication());
-		users.open();
-		users.writeUser(user);
-		users.close();
-	}
 
 	static String registeredUserId() throws Exception {
 		String reply = post("user.php", "email", uniqueEmail(), "password", "par");
