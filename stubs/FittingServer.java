@@ -155,6 +155,7 @@ public class FittingServer {
 		}
 		String id = Integer.toString(nextId++);
 		Map<String, String> user = new HashMap<>();
+		user.put("id", id);
 		copyProfile(form, user);
 		users.put(id, user);
 		return status("UserStatus", 0, "User created.", el("userID", id));
@@ -178,10 +179,7 @@ public class FittingServer {
 		if (user == null || !user.get("password").equals(form.getOrDefault("password", ""))) {
 			return status("UserStatus", 3, "The e-mail address or password is incorrect.", "");
 		}
-		String id = null;
-		for (Map.Entry<String, Map<String, String>> entry : users.entrySet()) {
-			if (entry.getValue() == user) id = entry.getKey();
-		}
+		String id = user.get("id");
 		StringBuilder extra = new StringBuilder(el("userID", id));
 		for (Map.Entry<String, Fitting> entry : fittings.entrySet()) {
 			if (entry.getValue().userId.equals(id)) extra.append(el("recommendID", entry.getKey()));
