@@ -62,6 +62,14 @@ public abstract class AppTestCase {
 		return start(activityClass, new Intent(RuntimeEnvironment.getApplication(), activityClass));
 	}
 
+	/** Starts the launcher, passes over the sign-in screen it may open, and taps this button. */
+	static <T extends Activity> T openFromLauncher(int buttonId, Class<T> expected) {
+		MainActivity main = start(MainActivity.class);
+		shadowOf(main).getNextStartedActivity();
+		tap(main.findViewById(buttonId));
+		return follow(main, expected);
+	}
+
 	/** The user comes back to this screen from the one it opened. */
 	static void back(Activity activity) {
 		controllers.get(activity).pause().resume();

@@ -21,10 +21,7 @@ public class ProfileActivityTest extends AppTestCase {
 
 	/** Opens the profile screen from the launcher, as a user does. */
 	static ProfileActivity openProfile() {
-		MainActivity main = start(MainActivity.class);
-		shadowOf(main).getNextStartedActivity();
-		tap(main.findViewById(R.id.profileButton));
-		return follow(main, ProfileActivity.class);
+		return openFromLauncher(R.id.profileButton, ProfileActivity.class);
 	}
 
 	static void type(ProfileActivity profile, int id, String text) {

@@ -17,10 +17,7 @@ import org.junit.Test;
 public class SessionsActivityTest extends AppTestCase {
 
 	static SessionsActivity openFittings() {
-		MainActivity main = start(MainActivity.class);
-		shadowOf(main).getNextStartedActivity();
-		tap(main.findViewById(R.id.recommendationsButton));
-		return follow(main, SessionsActivity.class);
+		return openFromLauncher(R.id.recommendationsButton, SessionsActivity.class);
 	}
 
 	/** Taps the fitting at this position under the layout: 0 is the new one. */
