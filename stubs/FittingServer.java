@@ -1,28 +1,35 @@
 /*
- * Stand-in for the fitting server at http://api.fitting.example/, which can't be had here.
+ * Stand-in for the fitting server at https://api.fitting.example/, which can't be had here.
  * Written from the app's tasks (LoginTask, CreateUserTask, UpdateUserTask, NewRecommendationTask,
  * UpdateRecommendationTask, DownloadImageTask): it answers their POST endpoints with the XML they
  * read, computes recommendations from the answers out of a small shaft catalogue of its own, keeps
  * users and fittings in memory, and serves each shaft's image from stubs/images.
  *
  * Start it from the project's root: java stubs/FittingServer.java
- * It listens on 127.0.0.1:80; stubs/hosts points api.fitting.example there for the tests.
+ * It listens on 127.0.0.1:443 with the self-signed key in stubs/fitting-server.p12 (password
+ * "stand-in"); stubs/hosts points api.fitting.example there, and the tests trust that key.
  */
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class FittingServer {
 
@@ -49,7 +56,7 @@ public class FittingServer {
 		new CatalogueShaft(1, "Ridge Composites", "Modus 95", 96, "2.2", "Mid", "Mid", 2, "45", "modus95"));
 
 	static final List<Dealer> DEALERS = List.of(
-		new Dealer("Fairway Fitting Studio", "12 Links Road, Springfield", "fairway-fitting.example", "555-0100", "39.7817", "-89.6501", true, true),
+		new Dealer("Fairway Fitting Studio", "12 Links Road, Springfield", "https://fairway-fitting.example", "555-0100", "39.7817", "-89.6501", true, true),
 		new Dealer("Green Valley Pro Shop", "400 Valley Drive, Shelbyville", "greenvalley.example", "555-0142", "", "", false, true),
 		new Dealer("Club Doctor", "8 Main Street, Capital City", "", "", "40.1164", "-88.2434", true, false),
 		new Dealer("Back Nine Golf", "77 Ninth Avenue, Ogdenville", "backnine.example", "555-0199", "41.8781", "-87.6298", false, false));
@@ -69,11 +76,21 @@ public class FittingServer {
 	static final Map<String, Fitting> fittings = new HashMap<>();
 	static int nextId = 1000;
 
-	public static void main(String[] args) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+	public static void main(String[] args) throws Exception {
+		char[] password = "stand-in".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(Path.of("stubs", "fitting-server.p12"))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.createContext("/", FittingServer::handle);
 		server.start();
-		System.out.println("Fitting server stand-in listening on 127.0.0.1:80");
+		System.out.println("Fitting server stand-in listening on 127.0.0.1:443");
 	}
 
 	static synchronized void handle(HttpExchange exchange) throws IOException {
@@ -247,7 +264,7 @@ public class FittingServer {
 		for (int i = 0; i < 3; i++) {
 			CatalogueShaft shaft = shafts.get(i);
 			xml.append("<Shaft>").append(el("shaftName", shaft.name())).append(el("manufacturer", shaft.manufacturer()));
-			xml.append(el("shaftImage", HOST + "/images/" + shaft.image() + ".png"));
+			xml.append(el("shaftImage", "https://" + HOST + "/images/" + shaft.image() + ".png"));
 			xml.append(el("shaftWeightActual", shaft.weight() + "g")).append(el("shaftFlex", FLEX[speed]));
 			xml.append(el("shaftTorque", shaft.torque())).append(el("shaftButtDia", type == 0 ? "0.600" : "0.620"));
 			xml.append(el("manufacturerWeb", shaft.manufacturer().toLowerCase().replace(' ', '-') + ".example"));

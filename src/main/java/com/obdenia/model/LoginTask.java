@@ -42,7 +42,7 @@ import org.xml.sax.SAXException;
 public class LoginTask extends AsyncTask<Void, Void, String> {
 
 	private final static String LOGTAG = "mgs-login-task";
-	private final static String serverHost = "http://api.fitting.example/";
+	private final static String serverHost = "https://api.fitting.example/";
 	private UserDataSource userDataSource = null;
 	private SessionDataSource sessionDataSource = null;
 	

@@ -37,7 +37,7 @@ import org.xml.sax.SAXException;
 public abstract class MGSAsyncTask extends AsyncTask<Void, Void, String> {
 
 	protected final static String LOGTAG = "mgs-async-task";
-	protected final static String serverHost = "http://api.fitting.example/";
+	protected final static String serverHost = "https://api.fitting.example/";
 	protected Context context = null;
 	protected ProgressDialog progressDialog = null;
 	protected Document doc = null;

@@ -194,7 +194,7 @@ public class NewRecommendationTask extends MGSAsyncTask {
 			shaft.imageURL = xpath.evaluate("shaftImage", shaftNode);
 
 			if (shaft.imageURL != null && !shaft.imageURL.equals("")
-					&& !shaft.imageURL.startsWith("http://")) {
+					&& !shaft.imageURL.startsWith("http://") && !shaft.imageURL.startsWith("https://")) {
 				shaft.imageURL = "http://" + shaft.imageURL;
 			}
 
@@ -227,7 +227,7 @@ public class NewRecommendationTask extends MGSAsyncTask {
 				dealer.website = xpath.evaluate("website", dealerNode);
 
 				if (dealer.website != null && !dealer.website.equals("")
-						&& !dealer.website.startsWith("http://")) {
+						&& !dealer.website.startsWith("http://") && !dealer.website.startsWith("https://")) {
 					dealer.website = "http://" + dealer.website;
 				}
 

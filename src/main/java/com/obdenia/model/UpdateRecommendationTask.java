@@ -140,7 +140,7 @@ public class UpdateRecommendationTask extends MGSAsyncTask
 			shaft.manufacturer = (String) xpath.evaluate("manufacturer", shaftItem);
 
 			shaft.imageURL = (String) xpath.evaluate("shaftImage", shaftItem);
-			if(shaft.imageURL != null && !shaft.imageURL.equals("") && !shaft.imageURL.startsWith("http://"))
+			if(shaft.imageURL != null && !shaft.imageURL.equals("") && !shaft.imageURL.startsWith("http://") && !shaft.imageURL.startsWith("https://"))
 				shaft.imageURL = "http://" + shaft.imageURL;		
 			
 			shaft.weightActual = (String) xpath.evaluate("shaftWeightActual", shaftItem);
@@ -165,7 +165,7 @@ public class UpdateRecommendationTask extends MGSAsyncTask
 				dealer.name = (String) xpath.evaluate("name", dealerItem);
 				dealer.address =  (String) xpath.evaluate("address", dealerItem);
 				dealer.website =  (String) xpath.evaluate("website", dealerItem);
-				if(dealer.website != null && !dealer.website.equals("") && !dealer.website.startsWith("http://"))
+				if(dealer.website != null && !dealer.website.equals("") && !dealer.website.startsWith("http://") && !dealer.website.startsWith("https://"))
 					dealer.website = "http://" + dealer.website;	
 				dealer.phone =  (String) xpath.evaluate("phone", dealerItem);
 				dealer.lat =  (String) xpath.evaluate("lat", dealerItem);

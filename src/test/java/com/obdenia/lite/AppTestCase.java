@@ -23,10 +23,13 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -36,9 +39,25 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * background work in line, and their results arrive when the main looper idles. The screen is a
  * common phone's.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestCase.Runner.class)
 @Config(qualifiers = "w411dp-h914dp")
 public abstract class AppTestCase {
+
+	/**
+	 * Loads all of Apache's HTTP client from its jar: android-all holds a few of its classes in an
+	 * older form, and their SSLSocketFactory doesn't fit the jar's client on https.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http").build();
+		}
+	}
 
 	@Before
 	public void resetApp() {
@@ -131,7 +150,7 @@ public abstract class AppTestCase {
 		for (int i = 0; i < fields.length; i += 2) {
 			body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
 		}
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://api.fitting.example/" + endpoint).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL("https://api.fitting.example/" + endpoint).openConnection();
 		connection.setDoOutput(true);
 		connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
 		try (InputStream in = connection.getInputStream()) {

@@ -10,7 +10,7 @@ import org.junit.runner.notification.RunListener;
 
 /**
  * Starts the stand-in fitting server of stubs/ for the test run, unless one already listens on
- * 127.0.0.1:80, and stops it when the run ends.
+ * 127.0.0.1:443, and stops it when the run ends.
  */
 public class FittingServerListener extends RunListener {
 
@@ -35,7 +35,7 @@ public class FittingServerListener extends RunListener {
 
 	private static boolean listening() {
 		try (Socket socket = new Socket()) {
-			socket.connect(new InetSocketAddress("127.0.0.1", 80), 200);
+			socket.connect(new InetSocketAddress("127.0.0.1", 443), 200);
 			return true;
 		} catch (Exception e) {
 			return false;

@@ -153,7 +153,7 @@ public class RecommendationTest extends AppTestCase {
 		assertEquals(Color.rgb(245, 245, 245), color(backNine, R.id.imageViewTop100));
 		assertEquals(Color.rgb(245, 245, 245), color(backNine, R.id.imageViewLM));
 
-		String[] expected = {"tel:555-0100", "http://maps.google.com/maps?q=39.7817,-89.6501(Fairway+Fitting+Studio)", "http://fairway-fitting.example"};
+		String[] expected = {"tel:555-0100", "http://maps.google.com/maps?q=39.7817,-89.6501(Fairway+Fitting+Studio)", "https://fairway-fitting.example"};
 		String[] actions = {Intent.ACTION_DIAL, Intent.ACTION_VIEW, Intent.ACTION_VIEW};
 		for (int i = 0; i < 3; i++) {
 			tapRow(maker, R.id.manufacturer_list_view, 1);
