@@ -2,6 +2,6 @@ package com.obdenia.model;
 
 public interface AsyncTaskCallback {
 
-	public void asyncTaskReturned(Boolean success, String message);
+	public void asyncTaskReturned(Boolean returnedWithError, String errorMessage);
 	
 }

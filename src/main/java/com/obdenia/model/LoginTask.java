@@ -164,7 +164,7 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
 			e.printStackTrace();
 		}
 
-		return null;
+		return "An error occured while attempting to contact the server. Please try again later.";
 		
 	}
 	

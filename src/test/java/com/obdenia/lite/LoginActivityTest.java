@@ -66,13 +66,19 @@ public class LoginActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void wrongPasswordShowsTheServersMessageAndStoresNothing() throws Exception {
+	public void failedSignInsShowAMessageAndStoreNothing() throws Exception {
 		String email = uniqueEmail();
 		post("user.php", "email", email, "password", "birdie");
 		LoginActivity login = signIn(start(MainActivity.class), email, "bogey");
 
 		assertFalse(login.isFinishing());
 		assertTrue(alertMessage(), alertMessage().contains("incorrect"));
+
+		// The account was made with no profile, so its empty country can't be read.
+		((EditText) login.findViewById(R.id.password)).setText("birdie");
+		tap(login.findViewById(R.id.sign_in_button));
+		assertFalse(login.isFinishing());
+		assertTrue(alertMessage(), alertMessage().contains("error occured"));
 		assertNull(ProfileActivityTest.storedUser());
 		SessionDataSource sessions = new SessionDataSource(RuntimeEnvironment.getApplication());
 		sessions.open();
