@@ -56,7 +56,7 @@ public class SessionDataSource {
 		try {
 			
 			Cursor cursor = database.query(DBOpenHelper.TABLE_SESSIONS, allColumns, "id=" + sessionId, null, null, null, null);
-			if (cursor.getCount() == 0) return null; 
+			if (cursor.getCount() == 0) { cursor.close(); return null; }
 			
 			cursor.moveToNext();
 			ByteArrayInputStream bais = new ByteArrayInputStream(cursor.getBlob(cursor.getColumnIndex(DBOpenHelper.SESSIONS_COLUMN_DATA)));
@@ -86,7 +86,7 @@ public class SessionDataSource {
 			sessions = new Vector<Session>();
 			ObjectInputStream ois = null;
 			Cursor cursor = database.query(DBOpenHelper.TABLE_SESSIONS, allColumns, "shaftType=" + sessionType, null, null, null, null);
-			if (cursor.getCount() == 0) return null; 
+			if (cursor.getCount() == 0) { cursor.close(); return null; }
 			cursor.moveToFirst();
 	
 			while (!cursor.isAfterLast()) {

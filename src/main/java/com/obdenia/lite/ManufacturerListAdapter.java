@@ -24,11 +24,7 @@ public class ManufacturerListAdapter extends BaseAdapter {
 
 	private static final String LOGTAG = "mgs-manufacturer";
 	private Activity 		activity;
-	/**
-	 * Static and replaced by every new adapter, so it always belongs to the most recently created
-	 * activity.
-	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	MGSModel model = null;
 	private Vector<Dealer> dealers = null;
 	private Shaft shaft  =null;

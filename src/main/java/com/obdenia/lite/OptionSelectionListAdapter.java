@@ -17,10 +17,7 @@ import com.obdenia.model.MGSModel;
  */
 public class OptionSelectionListAdapter extends BaseAdapter {
 	   Activity activity;
-	   /**
-	    * Static and replaced by every new adapter, so it follows the most recent activity.
-	    */
-	   private static LayoutInflater inflater=null;
+	   private LayoutInflater inflater=null;
 	   private MGSModel		model;
 	   int variableIndex;
 	   

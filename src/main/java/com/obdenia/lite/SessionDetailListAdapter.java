@@ -19,10 +19,7 @@ public class SessionDetailListAdapter extends BaseAdapter {
     private Activity activity;
     private MGSModel model;
     Session session = null;
-    /**
-     * Static, so every adapter shares the inflater last set by a constructor.
-     */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     
     SessionDetailListAdapter(Activity hostActivity, Session newSession) {
         
