@@ -125,8 +125,8 @@ public class SessionDataSource {
 			ContentValues contentValues = new ContentValues();
 			contentValues.put(DBOpenHelper.SESSIONS_COLUMN_DATA,bos.toByteArray());
 			contentValues.put(DBOpenHelper.SESSIONS_COLUMN_SHAFT_TYPE, session.shaftType);
-			// -999999 marks a session that has not been stored yet
-			if (session.id == -999999) {
+			// An id still VARIABLE_NOT_SET marks a session that has not been stored yet
+			if (session.id == Session.VARIABLE_NOT_SET) {
 				session.id = (int) database.insert(DBOpenHelper.TABLE_SESSIONS, null, contentValues);
 			}
 

@@ -62,8 +62,7 @@ public class SessionDetailListAdapter extends BaseAdapter {
 
         variableName.setText(MGSModel.variableNames[position]);
 
-        // -999999 marks a variable with no option selected
-        if (value == -999999) {
+        if (value == Session.VARIABLE_NOT_SET) {
 
             ckBox.setImageResource(R.drawable.check_box);
 
