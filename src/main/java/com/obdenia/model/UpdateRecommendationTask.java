@@ -126,34 +126,34 @@ public class UpdateRecommendationTask extends MGSAsyncTask
 	{
 		// XPath evaluate without a return type yields a string, and a missing element gives ""
 		// rather than null.
-		recommendation.shaftFlex[type] = (String) xpath.evaluate("shaftFlex", summary);
-		recommendation.shaftSpin[type] = (String) xpath.evaluate("shaftSpin", summary);
-		recommendation.shaftTrajectory[type] = (String) xpath.evaluate("shaftTrajectory", summary);
-		recommendation.shaftWeight[type] = (String) xpath.evaluate("shaftWeight", summary);
+		recommendation.shaftFlex[type] = xpath.evaluate("shaftFlex", summary);
+		recommendation.shaftSpin[type] = xpath.evaluate("shaftSpin", summary);
+		recommendation.shaftTrajectory[type] = xpath.evaluate("shaftTrajectory", summary);
+		recommendation.shaftWeight[type] = xpath.evaluate("shaftWeight", summary);
 		
 		for(int i = 0; i < shafts.getLength(); i++)
 		{
 			Shaft shaft = new Shaft();
 			Node shaftItem = shafts.item(i);
 			
-			shaft.name = (String) xpath.evaluate("shaftName", shaftItem);
-			shaft.manufacturer = (String) xpath.evaluate("manufacturer", shaftItem);
+			shaft.name = xpath.evaluate("shaftName", shaftItem);
+			shaft.manufacturer = xpath.evaluate("manufacturer", shaftItem);
 
-			shaft.imageURL = (String) xpath.evaluate("shaftImage", shaftItem);
+			shaft.imageURL = xpath.evaluate("shaftImage", shaftItem);
 			if(shaft.imageURL != null && !shaft.imageURL.equals("") && !shaft.imageURL.startsWith("http://") && !shaft.imageURL.startsWith("https://"))
 				shaft.imageURL = "http://" + shaft.imageURL;		
 			
-			shaft.weightActual = (String) xpath.evaluate("shaftWeightActual", shaftItem);
-			shaft.flex = (String) xpath.evaluate("shaftFlex", shaftItem);
-			shaft.torque = (String) xpath.evaluate("shaftTorque", shaftItem);
-			shaft.buttDiameter = (String) xpath.evaluate("shaftButtDia", shaftItem);
-			shaft.website = (String) xpath.evaluate("manufacturerWeb", shaftItem);
-			shaft.msrp = (String) xpath.evaluate("msrp", shaftItem);
+			shaft.weightActual = xpath.evaluate("shaftWeightActual", shaftItem);
+			shaft.flex = xpath.evaluate("shaftFlex", shaftItem);
+			shaft.torque = xpath.evaluate("shaftTorque", shaftItem);
+			shaft.buttDiameter = xpath.evaluate("shaftButtDia", shaftItem);
+			shaft.website = xpath.evaluate("manufacturerWeb", shaftItem);
+			shaft.msrp = xpath.evaluate("msrp", shaftItem);
 			// The "$" is always prepended, so an absent msrp shows as "$".
 			shaft.msrp = "$" + shaft.msrp;
-			shaft.sqi = (String) xpath.evaluate("qualityindex", shaftItem);
-			shaft.spin = (String) xpath.evaluate("spin", shaftItem);
-			shaft.trajectory = (String) xpath.evaluate("trajectory", shaftItem);
+			shaft.sqi = xpath.evaluate("qualityindex", shaftItem);
+			shaft.spin = xpath.evaluate("spin", shaftItem);
+			shaft.trajectory = xpath.evaluate("trajectory", shaftItem);
 			
 			NodeList dealers = (NodeList) xpath.evaluate("Dealers/dealer", shaftItem, XPathConstants.NODESET);
 			
@@ -162,14 +162,14 @@ public class UpdateRecommendationTask extends MGSAsyncTask
 				Dealer dealer = new Dealer();
 				Node dealerItem = dealers.item(d);
 				
-				dealer.name = (String) xpath.evaluate("name", dealerItem);
-				dealer.address =  (String) xpath.evaluate("address", dealerItem);
-				dealer.website =  (String) xpath.evaluate("website", dealerItem);
+				dealer.name = xpath.evaluate("name", dealerItem);
+				dealer.address =  xpath.evaluate("address", dealerItem);
+				dealer.website =  xpath.evaluate("website", dealerItem);
 				if(dealer.website != null && !dealer.website.equals("") && !dealer.website.startsWith("http://") && !dealer.website.startsWith("https://"))
 					dealer.website = "http://" + dealer.website;	
-				dealer.phone =  (String) xpath.evaluate("phone", dealerItem);
-				dealer.lat =  (String) xpath.evaluate("lat", dealerItem);
-				dealer.lng =  (String) xpath.evaluate("lng", dealerItem);
+				dealer.phone =  xpath.evaluate("phone", dealerItem);
+				dealer.lat =  xpath.evaluate("lat", dealerItem);
+				dealer.lng =  xpath.evaluate("lng", dealerItem);
 				// Any non-empty text counts as true, even "0". Only an absent or empty element
 				// gives false.
 				dealer.isPreferred = !"".equals(xpath.evaluate("preferred", dealerItem));
