@@ -107,11 +107,11 @@ public class ManufacturerActivity extends Activity implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 		
 		PopupMenu popupMenu;
 		
-		popupMenu = new PopupMenu(this, arg1);
+		popupMenu = new PopupMenu(this, view);
 		
 		Shaft shaft = (Shaft) model.recommendation.recommendations[model.getActiveSession().shaftType].get(shaftIndex);
 		Dealer dealer = shaft.dealers.get(index);
@@ -129,12 +129,12 @@ public class ManufacturerActivity extends Activity implements AdapterView.OnItem
 	}
 
 	@Override
-	public boolean onMenuItemClick(MenuItem arg0) {
+	public boolean onMenuItemClick(MenuItem item) {
 		
 		Shaft shaft = (Shaft) model.recommendation.recommendations[model.getActiveSession().shaftType].get(shaftIndex);
 		Dealer dealer = shaft.dealers.get(dealerIndex);
 		
-		switch (PopupOptions.values()[arg0.getItemId()]) {
+		switch (PopupOptions.values()[item.getItemId()]) {
 			case PHONE:
 				Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + dealer.phone));
 				startActivity(callIntent);

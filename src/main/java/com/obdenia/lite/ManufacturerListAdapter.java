@@ -49,18 +49,18 @@ public class ManufacturerListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Always null, and getItemId is always 0, so click handlers must work from the position.
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
         if (convertView == null) view = inflater.inflate(R.layout.manufacturer_list_row, null);
 

@@ -68,7 +68,7 @@ public class OptionSelectionActivity extends Activity implements AdapterView.OnI
 		helpButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AlertDialog.Builder alert = new AlertDialog.Builder(OptionSelectionActivity.this);
 				alert.setTitle("Help");
 
@@ -93,7 +93,7 @@ public class OptionSelectionActivity extends Activity implements AdapterView.OnI
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int index, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 		// The tapped row position becomes the stored option index for this variable.
 		model.getActiveSession().selectedOptions[currentVariable] = index; 
 

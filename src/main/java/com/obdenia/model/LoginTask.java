@@ -92,7 +92,7 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
 	}
 	
 	@Override
-	protected String doInBackground(Void... arg0) {
+	protected String doInBackground(Void... params) {
 
 		try {
 			String url = serverHost + "user_login.php";
