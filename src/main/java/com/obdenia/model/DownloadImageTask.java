@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -35,7 +34,6 @@ public class DownloadImageTask extends AsyncTask<Void, Void, Bitmap> {
 	@Override
 	protected Bitmap doInBackground(Void... params) {
 		Bitmap bm = null;
-		HttpURLConnection conn = null;
 		try {
 			HttpGet request = new HttpGet(url);
 			HttpClient httpClient = new DefaultHttpClient();
@@ -49,10 +47,6 @@ public class DownloadImageTask extends AsyncTask<Void, Void, Bitmap> {
 			}
 		} catch (IOException e) {
 			return bm;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 		return bm;
 	}
